@@ -1,0 +1,5 @@
+package beldetia.marvin.util;
+
+public interface CallbackIface {
+	public Object callback(String methodName, Object methodArg);
+}
