@@ -112,10 +112,7 @@ public class FindTextTest {
 		scrollTo(20);
 		click("Find Next");
 		answer(JOptionPane.NO_OPTION);
-		for (int i = 0; i < 100 && showing(JTextField.class) != null; i++) {
-			Thread.sleep(50);
-		}
-		assertNull(showing(JTextField.class));
+		assertNull(awaitShowing(JTextField.class, false));
 	}
 
 	@Test
@@ -178,10 +175,8 @@ public class FindTextTest {
 	}
 
 	private void answer(int option) throws Exception {
-		for (int i = 0; i < 100 && showing(JOptionPane.class) == null; i++) {
-			Thread.sleep(50);
-		}
-		final JOptionPane question = (JOptionPane) showing(JOptionPane.class);
+		final JOptionPane question =
+			(JOptionPane) awaitShowing(JOptionPane.class, true);
 		final Integer value = new Integer(option);
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
@@ -197,6 +192,14 @@ public class FindTextTest {
 	private AbstractButton button(String text) {
 		return (AbstractButton) component(field().getTopLevelAncestor(),
 				AbstractButton.class, text);
+	}
+
+	private Component awaitShowing(Class type, boolean shown)
+			throws InterruptedException {
+		for (int i = 0; i < 100 && (showing(type) != null) != shown; i++) {
+			Thread.sleep(50);
+		}
+		return showing(type);
 	}
 
 	/* The component of that type in a shown window of the frame's. */
