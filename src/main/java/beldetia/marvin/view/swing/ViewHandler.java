@@ -64,7 +64,8 @@ public class ViewHandler {
 			tuple = new String[model.getColumnCount()];
 		}
 		for (int i = 0; i < tuple.length; i++) {
-			tuple[i] = String.valueOf(model.getValueAt(recordIndex, i));
+			Object value = model.getValueAt(recordIndex, i);
+			tuple[i] = (value == null) ? "" : value.toString();
 		}
 		return tuple;
 	}

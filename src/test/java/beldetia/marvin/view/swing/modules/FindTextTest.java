@@ -41,6 +41,8 @@ public class FindTextTest {
 		records[5][1] = "apple";
 		records[8][1] = "apple";
 		records[12][1] = "Apple";
+		records[14][1] = null;
+		records[15][1] = "mulberry";
 		table = new JTable(records, new String[] {"Name", "Fruit"});
 		frame = new JFrame();
 		frame.getContentPane().add(new JScrollPane(table));
@@ -98,7 +100,10 @@ public class FindTextTest {
 		type("Apple");
 		click("Find Next");
 		waitForTopRow(12);
-		assertEquals(Arrays.asList(new Object[] {"APPLE", "Apple"}), words);
+		type("ul");
+		click("Find Next");
+		waitForTopRow(15);
+		assertEquals(Arrays.asList(new Object[] {"APPLE", "Apple", "ul"}), words);
 	}
 
 	@Test
