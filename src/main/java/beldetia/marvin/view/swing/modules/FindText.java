@@ -240,7 +240,7 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 		panel.add(matchCaseBox);
 		panel.add(closeButton);
 		for (int i = 0; i < panel.getComponentCount(); i++) {
-			((AbstractButton) panel.getComponent(i)).addKeyListener(this);
+			panel.getComponent(i).addKeyListener(this);
 		}
 		return panel;
 	}			
@@ -254,7 +254,6 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 	}
 
 	private void gotoMatch() {		
-		ViewHandler viewHandler = this.viewHandler;
 		int ncols = viewHandler.getColumnCount();
 		int nrpr = viewHandler.getNumRecordsInARow();
 		viewHandler.setTopLeft(matchIndex*ncols/nrpr);
@@ -276,7 +275,6 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 	private void searchFrom(final int start) {
 		Runnable r = new Runnable() {
 			public void run() {
-			viewHandler.getStorage();
 			int nrpr = viewHandler.getNumRecordsInARow();
 			int visrows = viewHandler.getVisibleRows();
 			int nv = nrpr*visrows;
