@@ -43,7 +43,7 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 	private ViewHandler viewHandler;
 
 	private String word = "";
-	private int matchIndex = -1;
+	private int gotoRecordIndex = -1;
 	private boolean matchCase = false;
 
 	private JTextField searchField;
@@ -116,7 +116,7 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 
 		gotoAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				gotoMatch();
+				gotoRecord();
 			}
 		};
 		SwingUtil.initAction(gotoAction, resourceBundle, "goto", null);
@@ -168,17 +168,17 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 	public void keyReleased(KeyEvent e) {
 		if (e.getSource() instanceof JTextComponent) {
 			String s = searchField.getText();
-			int rownm = -1;
+			int recordNumber = -1;
 			try {
-				rownm = Integer.parseInt(s);
+				recordNumber = Integer.parseInt(s);
 			}
 			catch (NumberFormatException ex) {}
-			if (rownm >= 1) {
+			if (recordNumber >= 1) {
 				setWord("");
 				gotoAction.setEnabled(true);
-				matchIndex = rownm-1;
+				gotoRecordIndex = recordNumber-1;
 			} else {
-				matchIndex = -1;
+				gotoRecordIndex = -1;
 				gotoAction.setEnabled(false);
 			}
 			findNextAction.setEnabled(s.length() != 0);
@@ -208,8 +208,8 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 		searchField.select(0, searchField.getText().length());
 		searchField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (matchIndex >= 0) {
-					gotoMatch();
+				if (gotoRecordIndex >= 0) {
+					gotoRecord();
 				} else {
 					applySearch();
 				}
@@ -253,10 +253,10 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 		}
 	}
 
-	private void gotoMatch() {		
+	private void gotoRecord() {		
 		int ncols = viewHandler.getColumnCount();
 		int nrpr = viewHandler.getNumRecordsInARow();
-		viewHandler.setTopLeft(matchIndex*ncols/nrpr);
+		viewHandler.setTopLeft(gotoRecordIndex*ncols/nrpr);
 	}
 
 	private void findNextRow() {
@@ -342,7 +342,7 @@ public class FindText implements CallbackIface, FindInfo, KeyListener {
 
 	private void closeDialog() {
 		if (findDialog == null || !findDialog.isVisible()) return;
-		setWord(matchIndex >= 0 ? "" : searchField.getText());
+		setWord(gotoRecordIndex >= 0 ? "" : searchField.getText());
 		matchCase = matchCaseBox.isSelected();
 		findDialog.setVisible(false);
 		findDialog.dispose();
