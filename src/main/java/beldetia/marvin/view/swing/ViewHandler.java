@@ -51,12 +51,8 @@ public class ViewHandler {
 		return recordIndex;
 	}
 
-	public TableModel getStorage() {
-		return table.getModel();
-	}
-
 	public String[] readTextFieldValues(int recordIndex, String[] tuple) {
-		TableModel model = getStorage();
+		TableModel model = table.getModel();
 		if (recordIndex >= model.getRowCount()) {
 			return null;
 		}
